@@ -1,15 +1,17 @@
 package dev.cyrara.spiritlinks;
 
-import net.minecraft.entity.player.EntityPlayerMP;
-import net.minecraft.util.EnumActionResult;
-import net.minecraft.util.EnumHand;
-import net.minecraft.util.math.BlockPos;
-import net.minecraft.util.math.RayTraceResult;
-import net.minecraft.util.math.Vec3d;
-import net.minecraft.world.WorldServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.fml.common.eventhandler.EventPriority;
-import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 /**
  * Click-to-rescue: when a ghost right-clicks (or attacks) anywhere,
@@ -39,32 +41,32 @@ public final class RescueNearDeath {
 
     /**
      * This is the shared gate for every click event. It does nothing unless the player is a
-     * server-side EntityPlayerMP ghost and rescue is enabled. The event is canceled only when the
+     * server-side ServerPlayer ghost and rescue is enabled. The event is canceled only when the
      * rescue succeeds.
      */
     @SuppressWarnings({ "null", "deprecation" })
     private void handle(PlayerInteractEvent e) {
         if (e == null) return;
-        if (e.getEntityPlayer() == null || e.getEntityPlayer().field_70170_p == null) return;
-        if (e.getEntityPlayer().field_70170_p.field_72995_K) return;
-        if (!(e.getEntityPlayer() instanceof net.minecraft.entity.player.EntityPlayerMP)) return;
+        if (e.getEntity() == null || e.getEntity().m_9236_() == null) return;
+        if (e.getEntity().m_9236_().f_46443_) return;
+        if (!(e.getEntity() instanceof ServerPlayer)) return;
 
-        if (!SLConfig.rescue.enabled) return;
+        if (!SLConfig.rescue.isEnabled()) return;
 
         // Right-click events fire once per hand, so only MAIN_HAND is handled to keep it to one
         // rescue attempt per click. LeftClickBlock has no hand check.
         if (e instanceof PlayerInteractEvent.RightClickBlock) {
-            if (((PlayerInteractEvent.RightClickBlock) e).getHand() != EnumHand.MAIN_HAND) return;
+            if (((PlayerInteractEvent.RightClickBlock) e).getHand() != InteractionHand.MAIN_HAND) return;
         } else if (e instanceof PlayerInteractEvent.RightClickItem) {
-            if (((PlayerInteractEvent.RightClickItem) e).getHand() != EnumHand.MAIN_HAND) return;
+            if (((PlayerInteractEvent.RightClickItem) e).getHand() != InteractionHand.MAIN_HAND) return;
         }
 
-        EntityPlayerMP p = (EntityPlayerMP) e.getEntityPlayer();
+        ServerPlayer p = (ServerPlayer) e.getEntity();
         if (!ghosts.isGhost(p)) return;
-        if (!(p.field_70170_p instanceof WorldServer)) return;
+        if (!(p.m_9236_() instanceof ServerLevel)) return;
 
-        WorldServer w = (WorldServer) p.field_70170_p;
-        Vec3d click = resolveClickVec(p, e, w);
+        ServerLevel w = (ServerLevel) p.m_9236_();
+        Vec3 click = resolveClickVec(p, e, w);
 
         boolean rescued = ghosts.tryRescueAtClick(p, click);
         if (!rescued) return;
@@ -73,7 +75,7 @@ public final class RescueNearDeath {
             e.setCanceled(true);
             // Any failure here is ignored. The event is already canceled either way.
             try {
-                e.setCancellationResult(EnumActionResult.SUCCESS);
+                e.setCancellationResult(InteractionResult.SUCCESS);
             } catch (Throwable ignored) {}
         }
     }
@@ -83,42 +85,42 @@ public final class RescueNearDeath {
      * trace, then the fallback position. It returns null only when p is null. For example, a block
      * at (10, 64, -3) gives (10.5, 64.5, -2.5).
      */
-    private Vec3d resolveClickVec(EntityPlayerMP p, PlayerInteractEvent e, WorldServer w) {
+    private Vec3 resolveClickVec(ServerPlayer p, PlayerInteractEvent e, ServerLevel w) {
         if (p == null) return null;
         if (e instanceof PlayerInteractEvent.RightClickBlock) {
             PlayerInteractEvent.RightClickBlock rcb = (PlayerInteractEvent.RightClickBlock) e;
-            Vec3d hit = null;
-            try { hit = rcb.getHitVec(); } catch (Throwable ignored) {}
+            Vec3 hit = null;
+            try { hit = rcb.getHitVec().m_82450_(); } catch (Throwable ignored) {}
             if (hit != null) return hit;
             BlockPos pos = rcb.getPos();
-            if (pos != null) return new Vec3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5);
+            if (pos != null) return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
         }
         if (e instanceof PlayerInteractEvent.LeftClickBlock) {
             BlockPos pos = ((PlayerInteractEvent.LeftClickBlock) e).getPos();
-            if (pos != null) return new Vec3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5);
+            if (pos != null) return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
         }
 
         // Fallback: ray-trace from player
-        if (w == null) return new Vec3d(p.field_70165_t, p.field_70163_u, p.field_70161_v);
-        Vec3d eyes = p.func_174824_e(1.0f);
-        Vec3d look = p.func_70676_i(1.0f);
+        if (w == null) return new Vec3(p.m_20185_(), p.m_20186_(), p.m_20189_());
+        Vec3 eyes = p.m_20299_(1.0f);
+        Vec3 look = p.m_20252_(1.0f);
         // The trace end is 64 times the look vector past the eyes, so blocks beyond that are not
         // found.
         double reach = 64.0;
-        Vec3d end = new Vec3d(
-                eyes.field_72450_a + look.field_72450_a * reach,
-                eyes.field_72448_b + look.field_72448_b * reach,
-                eyes.field_72449_c + look.field_72449_c * reach
+        Vec3 end = new Vec3(
+                eyes.f_82479_ + look.f_82479_ * reach,
+                eyes.f_82480_ + look.f_82480_ * reach,
+                eyes.f_82481_ + look.f_82481_ * reach
         );
-        RayTraceResult rt = w.func_147447_a(eyes, end, true, false, false);
-        if (rt != null) {
-            if (rt.field_72307_f != null) return rt.field_72307_f;
-            if (rt.func_178782_a() != null) {
-                BlockPos pos = rt.func_178782_a();
-                return new Vec3d(pos.func_177958_n() + 0.5, pos.func_177956_o() + 0.5, pos.func_177952_p() + 0.5);
+        BlockHitResult rt = w.m_45547_(new ClipContext(eyes, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
+        if (rt.m_6662_() != HitResult.Type.MISS) {
+            if (rt.m_82450_() != null) return rt.m_82450_();
+            if (rt.m_82425_() != null) {
+                BlockPos pos = rt.m_82425_();
+                return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
             }
         }
         // Nothing was hit, so this uses the same fallback as when w is null.
-        return new Vec3d(p.field_70165_t, p.field_70163_u, p.field_70161_v);
+        return new Vec3(p.m_20185_(), p.m_20186_(), p.m_20189_());
     }
 }

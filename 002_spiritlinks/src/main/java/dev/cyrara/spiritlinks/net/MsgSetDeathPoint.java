@@ -2,71 +2,49 @@ package dev.cyrara.spiritlinks.net;
 
 import dev.cyrara.spiritlinks.client.ClientState;
 
-import io.netty.buffer.ByteBuf;
+import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
-import net.minecraftforge.fml.common.network.simpleimpl.IMessage;
-import net.minecraftforge.fml.common.network.simpleimpl.IMessageHandler;
-import net.minecraftforge.fml.common.network.simpleimpl.MessageContext;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Server -> client death location. The wire layout is a fixed 36 bytes: int dim, three doubles,
- * then long deathMillis.
+ * Server -> client death location. The wire layout is the dimension id as a UTF-8 string (a
+ * VarInt length, then its bytes), three doubles, then long deathMillis: 32 bytes after the string.
  */
-public final class MsgSetDeathPoint implements IMessage {
-    public int dim;
+public final class MsgSetDeathPoint {
+    public String dim;
     public double x, y, z;
     public long deathMillis;
 
-    /**
-     * No-arg constructor lets the channel create an instance before fromBytes fills it.
-     */
-    public MsgSetDeathPoint() {}
-    public MsgSetDeathPoint(int dim, double x, double y, double z, long deathMillis) {
+    public MsgSetDeathPoint(String dim, double x, double y, double z, long deathMillis) {
         this.dim = dim; this.x = x; this.y = y; this.z = z; this.deathMillis = deathMillis;
     }
 
+    public static void encode(MsgSetDeathPoint msg, FriendlyByteBuf buf) {
+        buf.m_130070_(msg.dim);
+        buf.writeDouble(msg.x);
+        buf.writeDouble(msg.y);
+        buf.writeDouble(msg.z);
+        buf.writeLong(msg.deathMillis);
+    }
+
     /**
-     * Read order must match toBytes exactly; any reordering shifts every later field.
+     * Read order must match encode exactly; any reordering shifts every later field.
      */
-    @Override public void fromBytes(ByteBuf buf) {
-        dim = buf.readInt();
-        x = buf.readDouble();
-        y = buf.readDouble();
-        z = buf.readDouble();
-        deathMillis = buf.readLong();
+    public static MsgSetDeathPoint decode(FriendlyByteBuf buf) {
+        return new MsgSetDeathPoint(buf.m_130277_(), buf.readDouble(), buf.readDouble(), buf.readDouble(), buf.readLong());
     }
 
-    @Override public void toBytes(ByteBuf buf) {
-        buf.writeInt(dim);
-        buf.writeDouble(x);
-        buf.writeDouble(y);
-        buf.writeDouble(z);
-        buf.writeLong(deathMillis);
-    }
-
-    public static final class Handler implements IMessageHandler<MsgSetDeathPoint, IMessage> {
-        @Override
-        public IMessage onMessage(MsgSetDeathPoint msg, MessageContext ctx) {
-            Minecraft mc = Minecraft.func_71410_x(); // Minecraft.getMinecraft()
-            if (mc == null) return null;
-
-            // scheduleTask(Runnable): run on the main client thread
-            mc.func_152344_a(() -> {
-                // Ghost mode is switched on only after the death point is stored, within the same
-                // main-thread task.
-                ClientState.setDeathPoint(msg.dim, msg.x, msg.y, msg.z, msg.deathMillis);
-                ClientState.setGhost(true);
-            });
-
-            return null; // no reply
-        }
-    }
-    // --- No-op handler registered when not running on the client ---
-    public static final class DummyHandler implements IMessageHandler<MsgSetDeathPoint, IMessage> {
-        @Override
-        public IMessage onMessage(MsgSetDeathPoint msg, MessageContext ctx) {
-            return null;
-        }
+    public static void handle(MsgSetDeathPoint msg, Supplier<NetworkEvent.Context> ctx) {
+        // Runs on the main client thread
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+            // Ghost mode is switched on only after the death point is stored, within the same
+            // main-thread task.
+            ClientState.setDeathPoint(msg.dim, msg.x, msg.y, msg.z, msg.deathMillis);
+            ClientState.setGhost(true);
+        }));
+        ctx.get().setPacketHandled(true);
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.20.1 client): a renderer stand-in that keeps what is drawn and draws nothing.
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    private DefaultVertexFormat() {}
+    public static final VertexFormat f_85815_ = new VertexFormat();
+}

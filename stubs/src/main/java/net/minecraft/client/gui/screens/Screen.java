@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 1.20.1 client): a renderer stand-in that keeps what is drawn and draws nothing.
+package net.minecraft.client.gui.screens;
+
+public class Screen {}

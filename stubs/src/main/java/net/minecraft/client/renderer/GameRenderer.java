@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.20.1 client): a renderer stand-in that keeps what is drawn and draws nothing.
+package net.minecraft.client.renderer;
+
+public class GameRenderer {
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance();
+    public static ShaderInstance m_172811_() { return POSITION_COLOR; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft 1.20.1): the real game supplies this class at run time.
+package net.minecraft.network.chat;
+
+public class HoverEvent {
+    private final Action<?> action;
+    private final Object value;
+
+    public <T> HoverEvent(Action<T> action, T value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action<?> m_130820_() { return action; }
+    public Object value() { return value; }
+
+    public static final class Action<T> {
+        public static final Action<Component> f_130831_ = new Action<>("show_text");
+        private final String name;
+        private Action(String name) { this.name = name; }
+        @Override public String toString() { return name; }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft Forge 47): the real game supplies this class at run time.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+
+public class LivingEvent extends EntityEvent {
+    private final LivingEntity livingEntity;
+    public LivingEvent(LivingEntity entity) { super(entity); this.livingEntity = entity; }
+    @Override public LivingEntity getEntity() { return livingEntity; }
+}

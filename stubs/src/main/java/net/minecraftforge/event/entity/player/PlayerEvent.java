@@ -1,0 +1,45 @@
+// Stand-in for the host (Minecraft Forge 47): the real game supplies this class at run time.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public class PlayerEvent extends LivingEvent {
+    private final Player player;
+    public PlayerEvent(Player player) { super(player); this.player = player; }
+    @Override public Player getEntity() { return player; }
+
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) { super(newPlayer); this.original = oldPlayer; this.wasDeath = wasDeath; }
+        public Player getOriginal() { return original; }
+        public boolean isWasDeath() { return wasDeath; }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
+        public boolean isEndConquered() { return endConquered; }
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) { super(player); }
+    }
+
+    @Cancelable
+    public static class PlayerChangeGameModeEvent extends PlayerEvent {
+        private final GameType currentGameMode;
+        private GameType newGameMode;
+        public PlayerChangeGameModeEvent(Player player, GameType current, GameType next) { super(player); currentGameMode = current; newGameMode = next; }
+        public GameType getCurrentGameMode() { return currentGameMode; }
+        public GameType getNewGameMode() { return newGameMode; }
+        public void setNewGameMode(GameType mode) { newGameMode = mode; }
+    }
+}
