@@ -266,6 +266,8 @@ public final class GhostManager {
             giveSnapshotBack(p, gd, hasNoXp);
         }
         ghosts.remove(id);
+        // SURVIVAL only once out of the ghost map, which onGameModeChange guards.
+        try { p.m_143403_(GameType.SURVIVAL); } catch (Throwable ignored) {}
         reviveProtectedUntil.remove(id);
         ghostMusicCooldown.remove(id);
         rescuePromptCooldown.remove(id);
@@ -800,6 +802,7 @@ public final class GhostManager {
         // The ghost entry is dropped only after the snapshot has been restored, so onDeath keeps
         // treating the player as a ghost until then.
         ghosts.remove(p.m_20148_());
+        try { p.m_143403_(GameType.SURVIVAL); } catch (Throwable ignored) {}
         ghostMusicCooldown.remove(p.m_20148_());
         rescuePromptCooldown.remove(p.m_20148_());
         healerTargetCooldown.remove(p.m_20148_());
@@ -1232,7 +1235,6 @@ public final class GhostManager {
         p.m_150110_().f_35935_=false;
         p.m_150110_().f_35936_=false;
         p.m_6885_();
-        try { p.m_143403_(GameType.SURVIVAL); } catch (Throwable ignored) {}
         ghostMusicCooldown.remove(p.m_20148_());
     }
 

@@ -52,13 +52,13 @@ public abstract class Player extends LivingEntity {
 
     /** Adds points to the progress, levelling up each time it fills. */
     public void m_6756_(int points) {
-        f_36080_ += (float) points / m_36323_();
         f_36079_ = (int) Math.min(Integer.MAX_VALUE, (long) f_36079_ + points);
-        while (f_36080_ >= 1.0f) {
-            f_36080_ = (f_36080_ - 1.0f) * m_36323_();
+        long left = Math.round(f_36080_ * m_36323_()) + (long) points;
+        while (left >= m_36323_()) {
+            left -= m_36323_();
             m_6749_(1);
-            f_36080_ /= m_36323_();
         }
+        f_36080_ = (float) left / m_36323_();
     }
 
     /** Throws the stack into the world in front of the player. */
