@@ -6,6 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.luc.lucrpg.data.CapRpg;
+import com.luc.lucrpg.data.PlayerRpgData;
+import com.luc.lucrpg.net.Network;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -24,7 +28,10 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.StandInGame;
+import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.registries.ForgeRegistries;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * The host's part of a single-player game with SpiritLinks loaded: each line typed is a command
@@ -34,9 +41,9 @@ public final class Main {
     private static StandInGame game;
 
     public static void main(String[] args) throws Exception {
-        StandInGame.loadMods(Dist.CLIENT);
+        StandInGame.loadMods(Dist.CLIENT, "curios", "lucrpg");
         game = new StandInGame(4);
-        game.clientTick();
+        game.syncClient();
         print();
         System.out.println("[host] Player joined at 0.5 64 0.5 in minecraft:overworld. Type /spirit, or help.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -55,10 +62,10 @@ public final class Main {
     private static void run(String[] a, String line) throws InterruptedException {
         ServerPlayer p = game.player;
         switch (a[0]) {
-            case "help" -> say("/<command>, tick [n], wait <seconds>, die, respawn, give <item> [count] [damage], hold <item> [offhand],"
+            case "help" -> say("/<command>, tick [n], wait <seconds>, die, respawn, give <item> [count] [damage], hold <item> [offhand], drop, curio <item>, curioslots <n>, rpg <xp> <lo> <hi>,"
                     + " xp <level>, tp <x> <y> <z> [dimension], block <x> <y> <z> <id>, place <x> <y> <z> <id>, break <x> <y> <z>,"
                     + " hit <x> <y> <z>, useon <x> <y> <z>, use, spawn <kind>, move <x> <y> <z>, interact, attack, hurt <amount>,"
-                    + " pickup, target, op <level>, sneak, gamemode <mode>, logout, login, restart, state, quit");
+                    + " pickup, target, op <level>, sneak, gamemode <mode>, logout, login, restart, state, render, click, swing, quit");
             case "quit" -> System.exit(0);
             case "tick" -> { for (int i = 0; i < (a.length > 1 ? Integer.parseInt(a[1]) : 1); i++) game.tick(); }
             case "wait" -> {
@@ -73,6 +80,7 @@ public final class Main {
                     p.m_150109_().f_35975_.set(ar.armorSlot(), s);
                 else if (!p.m_150109_().m_36054_(s)) p.m_36176_(s, false);
             }
+            case "drop" -> { p.m_36176_(p.m_21120_(InteractionHand.MAIN_HAND), false); p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_); }
             case "hold" -> p.m_21008_(a.length > 2 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND, new ItemStack(item(a[1])));
             case "xp" -> { p.f_36078_ = 0; p.f_36080_ = 0; p.f_36079_ = 0; p.m_6749_(Integer.parseInt(a[1])); }
             case "tp" -> {
@@ -105,12 +113,32 @@ public final class Main {
             case "login" -> game.server.login(p);
             case "restart" -> game.restart();
             case "state" -> state(p);
+            case "curio" -> {
+                ItemStackHandler worn = CuriosApi.getCuriosInventory(p).resolve().orElseThrow().getEquippedCurios();
+                int free = 0;
+                while (free < worn.getSlots() && !worn.getStackInSlot(free).m_41619_()) free++;
+                if (free == worn.getSlots()) say("no free curio slot");
+                else worn.setStackInSlot(free, new ItemStack(item(a[1])));
+            }
+            case "curioslots" -> CuriosApi.getCuriosInventory(p).resolve().orElseThrow().setSlots(Integer.parseInt(a[1]));
+            case "rpg" -> {
+                PlayerRpgData d = p.getCapability(CapRpg.PLAYER_RPG).resolve().orElseThrow();
+                d.xp = Integer.parseInt(a[1]); d.xpWindowLo = Integer.parseInt(a[2]); d.xpWindowHi = Integer.parseInt(a[3]);
+                Network.sendStats(p, d);
+            }
+            case "render" -> {
+                StandInGame.Frame f = game.render(1f);
+                for (var s : f.strings()) say(String.format(Locale.ROOT, "drawn \"%s\" at %.0f,%.0f", s.text().replaceAll("§.", ""), s.x(), s.y()));
+                say(f.quads() + " quads, " + f.particles().size() + " particles in the last tick");
+            }
+            case "click" -> say(game.click());
+            case "swing" -> say(game.swing());
             default -> {
                 if (!line.startsWith("/")) { say("unknown: " + a[0] + " (try help)"); return; }
                 game.command(line);
             }
         }
-        game.clientTick();
+        game.syncClient();
     }
 
     private static void state(ServerPlayer p) {
@@ -126,6 +154,14 @@ public final class Main {
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance e : p.m_21221_()) effects.add(e.toString());
         say("effects: " + (effects.isEmpty() ? "none" : String.join(", ", effects)));
+        ItemStackHandler worn = CuriosApi.getCuriosInventory(p).resolve().orElseThrow().getEquippedCurios();
+        List<String> curios = new ArrayList<>();
+        for (int i = 0; i < worn.getSlots(); i++) curios.add(worn.getStackInSlot(i).toString());
+        say("curios: " + String.join(", ", curios));
+        PlayerRpgData d = p.getCapability(CapRpg.PLAYER_RPG).resolve().orElseThrow();
+        say("rpg: xp " + d.xp + " in " + d.xpWindowLo + ".." + d.xpWindowHi + ", client has " + Network.clientStats);
+        for (Entity e : p.m_9236_().entities())
+            if (e != p) say("nearby: " + e.describe() + (e instanceof Mob m && m.m_5448_() != null ? ", targeting " + m.m_5448_() : ""));
     }
 
     private static <T extends Entity> T nearest(Class<T> cls) {

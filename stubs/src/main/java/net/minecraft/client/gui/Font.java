@@ -8,7 +8,7 @@ import org.joml.Matrix4f;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 
-/** Each character is 6 pixels wide; every string drawn is kept with its place. */
+/** Each character is 6 pixels wide (formatting codes take none); every string drawn is kept with its place. */
 public class Font {
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
@@ -16,7 +16,7 @@ public class Font {
 
     private final List<Drawn> drawn = new ArrayList<>();
 
-    public int m_92895_(String text) { return text == null ? 0 : text.length() * 6; }
+    public int m_92895_(String text) { return text == null ? 0 : text.replaceAll("§.", "").length() * 6; }
 
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) {

@@ -10,7 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-/** The client's copy of a level; the particles added are kept until the host takes them. */
+/** The client's copy of a level; the particles added in the last client tick are kept. */
 public class ClientLevel extends Level {
     public record Particle(ParticleOptions type, Vec3 pos) {}
 
@@ -25,9 +25,6 @@ public class ClientLevel extends Level {
         particles.add(new Particle(type, new Vec3(x, y, z)));
     }
 
-    public List<Particle> takeParticles() {
-        List<Particle> out = new ArrayList<>(particles);
-        particles.clear();
-        return out;
-    }
+    public List<Particle> particles() { return List.copyOf(particles); }
+    public void clearParticles() { particles.clear(); }
 }

@@ -9,8 +9,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
 
 public abstract class Entity {
     private final EntityType<?> type;
@@ -28,6 +30,8 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // As Forge gathers capabilities: mods attach their data to the entity being made.
+        MinecraftForge.EVENT_BUS.post(new AttachCapabilitiesEvent<>(this));
     }
 
     public EntityType<?> m_6095_() { return type; }

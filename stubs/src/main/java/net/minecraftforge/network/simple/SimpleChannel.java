@@ -37,7 +37,12 @@ public class SimpleChannel {
         return new MessageBuilder<>(type, id, direction);
     }
 
-    public void send(PacketDistributor.PacketTarget target, Object msg) { deliver(msg, NetworkDirection.PLAY_TO_CLIENT, null); }
+    /** Reaches the client only when this process has one and it plays as that player; the codecs run either way. */
+    public void send(PacketDistributor.PacketTarget target, Object msg) {
+        Minecraft mc = Minecraft.m_91087_();
+        boolean client = mc != null && mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(target.player().m_20148_());
+        deliver(msg, NetworkDirection.PLAY_TO_CLIENT, null, client);
+    }
 
     /** The sender is the server's player that the local client plays as. */
     public void sendToServer(Object msg) {
@@ -47,11 +52,11 @@ public class SimpleChannel {
         if (server != null && mc != null && mc.f_91074_ != null) {
             for (ServerPlayer p : server.players()) if (p.m_20148_().equals(mc.f_91074_.m_20148_())) sender = p;
         }
-        deliver(msg, NetworkDirection.PLAY_TO_SERVER, sender);
+        deliver(msg, NetworkDirection.PLAY_TO_SERVER, sender, true);
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(Object msg, NetworkDirection direction, ServerPlayer sender) {
+    private <M> void deliver(Object msg, NetworkDirection direction, ServerPlayer sender, boolean arrives) {
         Registered<M> reg = (Registered<M>) messages.get(msg.getClass());
         if (reg == null) throw new IllegalArgumentException("Unregistered message on " + name + ": " + msg.getClass().getName());
         if (reg.direction() != direction) throw new IllegalStateException(msg.getClass().getSimpleName() + " is registered for " + reg.direction());
@@ -61,6 +66,7 @@ public class SimpleChannel {
         Registered<M> in = (Registered<M>) messages.get(ids.get(buf.m_130242_()));
         M decoded = in.decoder().apply(buf);
         if (buf.isReadable()) throw new IllegalStateException(buf.readableBytes() + " bytes left after decoding " + msg.getClass().getSimpleName());
+        if (!arrives) return;
         NetworkEvent.Context ctx = new NetworkEvent.Context(direction, sender);
         in.consumer().accept(decoded, () -> ctx);
     }
