@@ -23,7 +23,6 @@ public class CommandSourceStack {
     }
 
     public Entity m_81373_() { return entity; }
-    public MinecraftServer m_81377_() { return server; }
     public boolean m_6761_(int level) { return permission >= level; }
 
     public void m_243053_(Component message) {

@@ -17,7 +17,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.path = i >= 0 ? id.substring(i + 1) : id;
     }
 
-    public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
 
     @Override public String toString() { return namespace + ":" + path; }

@@ -40,7 +40,6 @@ public class MinecraftServer {
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
     public Commands m_129892_() { return commands; }
     public List<ServerPlayer> players() { return players; }
-    public int m_129921_() { return tickCount; }
 
     /** PlayerLoggedInEvent after the player stands in its level. */
     public void login(ServerPlayer p) {

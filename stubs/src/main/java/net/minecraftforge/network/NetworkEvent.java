@@ -19,7 +19,6 @@ public final class NetworkEvent {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
         public ServerPlayer getSender() { return sender; }
 
         /** The game runs the task on the receiving side's main thread; here that is this thread. */
@@ -29,6 +28,5 @@ public final class NetworkEvent {
         }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

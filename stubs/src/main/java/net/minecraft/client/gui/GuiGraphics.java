@@ -1,17 +1,13 @@
 // Stand-in for the host (Minecraft 1.20.1 client): a renderer stand-in that keeps what is drawn and draws nothing.
 package net.minecraft.client.gui;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.world.item.ItemStack;
 
-/** Draws strings through the font, which keeps them; keeps the items drawn too. */
+/** Draws strings through the font, which keeps them. */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
-    private final List<ItemStack> items = new ArrayList<>();
 
     public PoseStack m_280168_() { return pose; }
     public void m_280262_() {}
@@ -20,6 +16,5 @@ public class GuiGraphics {
         return font.m_271703_(text, x, y, color, shadow, pose.m_85850_().m_252922_(), null, Font.DisplayMode.NORMAL, 0, 0xF000F0);
     }
 
-    public void m_280480_(ItemStack stack, int x, int y) { items.add(stack); }
-    public List<ItemStack> items() { return items; }
+    public void m_280480_(ItemStack stack, int x, int y) {}
 }

@@ -10,8 +10,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> m_130820_() { return action; }
-    public Object value() { return value; }
 
     public static final class Action<T> {
         public static final Action<Component> f_130831_ = new Action<>("show_text");

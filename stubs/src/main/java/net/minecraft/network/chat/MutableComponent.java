@@ -13,8 +13,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent m_6270_(Style style) { this.style = style; return this; }
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-    public Style m_7383_() { return style; }
-    public List<Component> m_7360_() { return siblings; }
 
     @Override
     public String getString() {

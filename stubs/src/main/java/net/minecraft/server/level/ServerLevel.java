@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.20.1): the real game supplies this class at run time.
 package net.minecraft.server.level;
 
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,9 +27,5 @@ public class ServerLevel extends Level {
     public Entity m_8791_(UUID id) {
         for (Entity e : entities()) if (e.m_20148_().equals(id)) return e;
         return null;
-    }
-
-    public List<ServerPlayer> m_6907_() {
-        return entities().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList();
     }
 }

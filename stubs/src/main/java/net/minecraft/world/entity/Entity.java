@@ -70,11 +70,8 @@ public abstract class Entity {
     public void m_6593_(Component name) { customName = name; }
     public Component m_7770_() { return customName; }
     public void m_20340_(boolean visible) { customNameVisible = visible; }
-    public boolean m_20151_() { return customNameVisible; }
     public void m_20225_(boolean silent) { this.silent = silent; }
-    public boolean m_20067_() { return silent; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean m_20147_() { return invulnerable; }
 
     public boolean m_20310_(int level) { return false; }
     public boolean m_6144_() { return shiftKeyDown; }

@@ -23,7 +23,6 @@ public class Mob extends LivingEntity {
     }
 
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
     public PathNavigation m_21573_() { return navigation; }
 
     /** Walks toward the navigation target, a quarter block per tick at speed 1. */

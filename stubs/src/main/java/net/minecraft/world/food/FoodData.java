@@ -7,6 +7,5 @@ public class FoodData {
 
     public int m_38702_() { return foodLevel; }
     public void m_38705_(int level) { foodLevel = level; }
-    public float m_38722_() { return saturation; }
     public void m_38717_(float s) { saturation = s; }
 }

@@ -17,7 +17,6 @@ public class RenderLevelStageEvent extends Event {
     public float getPartialTick() { return partialTick; }
 
     public static final class Stage {
-        public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         private final String name;
         private Stage(String name) { this.name = name; }

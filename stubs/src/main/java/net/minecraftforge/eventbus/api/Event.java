@@ -5,7 +5,6 @@ public class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
 
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     /** An event may be cancelled when its class carries @Cancelable. */
     public boolean isCancelable() { return getClass().isAnnotationPresent(Cancelable.class); }
@@ -15,7 +14,4 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException("Attempted to cancel an uncancelable event: " + getClass().getName());
         canceled = cancel;
     }
-
-    public Result getResult() { return result; }
-    public void setResult(Result value) { result = value; }
 }

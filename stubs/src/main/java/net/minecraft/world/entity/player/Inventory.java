@@ -12,7 +12,6 @@ public class Inventory {
     public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.f_41583_);
     public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_);
     public int f_35977_;
-    private int timesChanged;
 
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
 
@@ -29,8 +28,7 @@ public class Inventory {
     public ItemStack m_36056_() { return f_35974_.get(f_35977_); }
 
     public void m_6211_() { for (NonNullList<ItemStack> l : compartments) l.clear(); }
-    public void m_6596_() { timesChanged++; }
-    public int m_36072_() { return timesChanged; }
+    public void m_6596_() {}
 
     /**
      * Puts the stack into matching stacks with room, then into free main slots. What does not fit

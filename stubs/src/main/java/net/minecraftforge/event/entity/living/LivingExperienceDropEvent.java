@@ -17,8 +17,6 @@ public class LivingExperienceDropEvent extends LivingEvent {
         this.originalExperience = this.droppedExperience = originalExperience;
     }
 
-    public Player getAttackingPlayer() { return attackingPlayer; }
-    public int getOriginalExperience() { return originalExperience; }
     public int getDroppedExperience() { return droppedExperience; }
     public void setDroppedExperience(int xp) { droppedExperience = xp; }
 }

@@ -9,5 +9,4 @@ import net.minecraftforge.eventbus.api.Cancelable;
 public class EntityItemPickupEvent extends PlayerEvent {
     private final ItemEntity item;
     public EntityItemPickupEvent(Player player, ItemEntity item) { super(player); this.item = item; }
-    public ItemEntity getItem() { return item; }
 }

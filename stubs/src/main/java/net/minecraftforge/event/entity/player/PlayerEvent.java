@@ -22,7 +22,6 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerRespawnEvent extends PlayerEvent {
         private final boolean endConquered;
         public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
-        public boolean isEndConquered() { return endConquered; }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -38,8 +37,6 @@ public class PlayerEvent extends LivingEvent {
         private final GameType currentGameMode;
         private GameType newGameMode;
         public PlayerChangeGameModeEvent(Player player, GameType current, GameType next) { super(player); currentGameMode = current; newGameMode = next; }
-        public GameType getCurrentGameMode() { return currentGameMode; }
         public GameType getNewGameMode() { return newGameMode; }
-        public void setNewGameMode(GameType mode) { newGameMode = mode; }
     }
 }

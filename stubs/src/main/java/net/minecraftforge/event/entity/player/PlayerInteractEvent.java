@@ -42,8 +42,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         private Result useBlock = Result.DEFAULT, useItem = Result.DEFAULT;
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) { super(player, hand, pos); this.hitVec = hitVec; }
         public BlockHitResult getHitVec() { return hitVec; }
-        public Result getUseBlock() { return useBlock; }
-        public Result getUseItem() { return useItem; }
         public void setUseBlock(Result r) { useBlock = r; }
         public void setUseItem(Result r) { useItem = r; }
     }

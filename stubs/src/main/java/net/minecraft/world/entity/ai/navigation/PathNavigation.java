@@ -15,7 +15,6 @@ public class PathNavigation {
     }
 
     public void m_26573_() { target = null; }
-    public boolean m_26571_() { return target == null; }
     public Vec3 target() { return target; }
     public double speed() { return speed; }
 }
