@@ -163,6 +163,7 @@ class GhostManagerTest {
     @Test
     void dataSurvivesARestartAndAGhostLogoutAndLogin() {
         game.command("/spirit setcemetery");
+        game.command("/spirit spawnhealer villager");
         dieAndRespawn();
         game.server.logout(p);
         assertFalse(ghosts.isGhost(p));
@@ -170,6 +171,8 @@ class GhostManagerTest {
         assertTrue(ghosts.isGhost(p));
         game.restart();
         assertTrue(SLData.get(game.server).hasCemetery());
+        // The healer marked before the restart is the same entity, still marked, in the new overworld.
+        assertTrue(game.server.m_129783_().entities().stream().anyMatch(e -> SLData.get(game.server).isHealer(e.m_20148_())));
         assertTrue(ghosts.isGhost(p));
         assertNotNull(ghosts.getGhostData(p.m_20148_()).main);
         assertEquals(100, ghosts.getGhostData(p.m_20148_()).main[0].m_41773_());

@@ -15,6 +15,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -103,6 +104,12 @@ public abstract class Level {
     }
 
     public void removeEntity(Entity e) { entities.remove(e); }
+
+    /** Takes over the placed blocks and the entities other than players of a saved level, as loading its world save does. */
+    public void load(Level saved) {
+        placed.putAll(saved.placed);
+        for (Entity e : saved.entities()) if (!(e instanceof Player)) m_7967_(e);
+    }
 
     public List<Entity> entities() {
         entities.removeIf(Entity::m_213877_);

@@ -166,10 +166,12 @@ public final class StandInGame {
         clientTick();
     }
 
-    /** Saves and stops the server, then starts a new one on the saved data and logs back in. */
+    /** Saves and stops the server, then starts a new one on the saved data and world and logs back in. */
     public void restart() {
+        MinecraftServer old = server;
         Map<String, CompoundTag> saved = server.stop();
         server = startServer(saved);
+        for (ServerLevel l : server.m_129785_()) l.load(old.m_129880_(l.m_46472_()));
         ServerLevel same = server.m_129880_(player.m_9236_().m_46472_());
         player.setLevel(same != null ? same : server.m_129783_());
         server.login(player);
