@@ -1319,8 +1319,8 @@ public final class GhostManager {
             return new Vec3(sx, sy, sz);
         }
 
-        // -1 marks that no solid ground was found yet.
-        int targetY = -1;
+        // Integer.MIN_VALUE marks that no solid ground was found yet.
+        int targetY = Integer.MIN_VALUE;
 
         // Scan down for the first solid, fluid-free block
         int minY = w.m_141937_();

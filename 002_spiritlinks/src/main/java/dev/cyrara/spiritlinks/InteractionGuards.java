@@ -166,6 +166,19 @@ public final class InteractionGuards {
         }
     }
 
+    // Armor stands and other position-specific targets are handled through this event, before
+    // EntityInteract, so ghosts and revive-protected players are stopped here too.
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public void onEntityInteractSpecific(PlayerInteractEvent.EntityInteractSpecific e) {
+        if (!serverSide(e.getEntity())) return;
+        ServerPlayer p = (ServerPlayer) e.getEntity();
+        // A ghost's click on a healer goes on to onEntityInteract, which asks for the revival.
+        if (ghosts.isGhost(p) ? !healers.isHealer(e.getTarget()) : ghosts.isReviveProtected(p)) {
+            e.setCanceled(true);
+            e.setCancellationResult(InteractionResult.FAIL);
+        }
+    }
+
     // ----------------------------------------------------------------
     // Helpers
     // ----------------------------------------------------------------
@@ -207,9 +220,9 @@ public final class InteractionGuards {
         if (!key.contains(":")) key = "minecraft:" + key;
 
         Item byId = ForgeRegistries.ITEMS.getValue(new ResourceLocation(key));
-        // An unregistered id falls back to Items.f_42421_ instead of null, so the comparison above
-        // always has an item.
-        return byId != null ? byId : Items.f_42421_;
+        // An unregistered id, which the registry answers with air, falls back to Items.f_42421_, so
+        // the comparison above always has an item.
+        return byId != null && byId != Items.f_41852_ ? byId : Items.f_42421_;
     }
 
     private boolean isConsumable(ItemStack s) {

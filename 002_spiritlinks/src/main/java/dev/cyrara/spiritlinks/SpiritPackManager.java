@@ -115,7 +115,8 @@ final class SpiritPackManager implements Listener {
             if (!packMessagingEnabled()) return;
 
             // remember the push time
-            lastPackPushAt.put(p.getUniqueId(), System.currentTimeMillis());
+            final Long pushedAt = System.currentTimeMillis();
+            lastPackPushAt.put(p.getUniqueId(), pushedAt);
 
             // after N seconds, if no status came back,
             // hint the generic "enable resource packs" text.
@@ -123,9 +124,9 @@ final class SpiritPackManager implements Listener {
             // The wait has a floor of 5 seconds. At 20 ticks per second the default of 15 s is 300
             // ticks and the floor is 100 ticks.
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // Only status events remove entries, so this fires when no status has arrived
-                // within the wait.
-                if (lastPackPushAt.containsKey(p.getUniqueId())) {
+                // Only status events remove entries, and a later join replaces this push's, so
+                // this fires when no status for this push has arrived within the wait.
+                if (pushedAt.equals(lastPackPushAt.get(p.getUniqueId()))) {
                     sendGenericPackHint(p);
                 }
             }, waitSec * 20L);

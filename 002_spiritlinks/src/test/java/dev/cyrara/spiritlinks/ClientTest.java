@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,9 @@ class ClientTest {
         p.m_6034_(3.5, 64, 4.5);
         List<String> drawn = strings();
         assertTrue(drawn.containsAll(List.of("Latest Death 5.0m", "You are a ghost...", "§c☠", "§fLatest Death §8(5m)")), drawn.toString());
+        // The marker's background is drawn first, around the marker 1.9 above the death point.
+        List<Vector3f> background = game.render(1f).quadCorners().subList(0, 4);
+        for (Vector3f c : background) assertTrue(c.distance(-3f, 1.9f, -4f) < 2f, background.toString());
         p.m_8999_(game.server.m_129880_(Level.f_46429_), 0, 64, 0, 0, 0);
         assertEquals(List.of("You are a ghost...", "Latest Death (Dim minecraft:overworld)"), strings());
     }

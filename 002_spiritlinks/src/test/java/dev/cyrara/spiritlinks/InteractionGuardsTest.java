@@ -20,6 +20,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.loading.StandInGame;
 
 class InteractionGuardsTest {
@@ -67,6 +69,7 @@ class InteractionGuardsTest {
         assertFalse(p.attack(villager));
         assertEquals(villager.m_21233_(), villager.m_21223_());
         assertEquals(InteractionResult.FAIL, p.interact(villager));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, villager)));
         float hp = p.m_21223_();
         assertFalse(p.hurt(5));
         assertEquals(hp, p.m_21223_());

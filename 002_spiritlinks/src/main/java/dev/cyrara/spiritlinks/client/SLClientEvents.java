@@ -126,10 +126,10 @@ public final class SLClientEvents {
         Tesselator t = Tesselator.m_85913_();
         BufferBuilder bb = t.m_85915_();
         bb.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
-        bb.m_5483_(-w - 4, -6, 0).m_6122_(0,0,0,140).m_5752_();
-        bb.m_5483_(-w - 4, 22, 0).m_6122_(0,0,0,140).m_5752_();
-        bb.m_5483_(w + 4, 22, 0).m_6122_(0,0,0,140).m_5752_();
-        bb.m_5483_(w + 4, -6, 0).m_6122_(0,0,0,140).m_5752_();
+        bb.m_252986_(poseStack.m_85850_().m_252922_(), -w - 4, -6, 0).m_6122_(0,0,0,140).m_5752_();
+        bb.m_252986_(poseStack.m_85850_().m_252922_(), -w - 4, 22, 0).m_6122_(0,0,0,140).m_5752_();
+        bb.m_252986_(poseStack.m_85850_().m_252922_(), w + 4, 22, 0).m_6122_(0,0,0,140).m_5752_();
+        bb.m_252986_(poseStack.m_85850_().m_252922_(), w + 4, -6, 0).m_6122_(0,0,0,140).m_5752_();
         t.m_85914_();
 
         MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();

@@ -129,7 +129,7 @@ public final class Main {
             case "render" -> {
                 StandInGame.Frame f = game.render(1f);
                 for (var s : f.strings()) say(String.format(Locale.ROOT, "drawn \"%s\" at %.0f,%.0f", s.text().replaceAll("§.", ""), s.x(), s.y()));
-                say(f.quads() + " quads, " + f.particles().size() + " particles in the last tick");
+                say(f.quadCorners().size() / 4 + " quads, " + f.particles().size() + " particles in the last tick");
             }
             case "click" -> say(game.click());
             case "swing" -> say(game.swing());

@@ -21,6 +21,8 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
+import org.joml.Vector3f;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 
@@ -195,8 +197,8 @@ public final class StandInGame {
 
     // ------------------------------------------------------------------ client
 
-    /** What one frame drew: the strings with their places, the quads, and the particles of the last tick. */
-    public record Frame(List<Font.Drawn> strings, int quads, List<ClientLevel.Particle> particles) {}
+    /** What one frame drew: the strings with their places, the quads' corners (four a quad), and the particles of the last tick. */
+    public record Frame(List<Font.Drawn> strings, List<Vector3f> quadCorners, List<ClientLevel.Particle> particles) {}
 
     /**
      * The local player takes the server player's state, then ClientTickEvent START and END; the

@@ -36,6 +36,14 @@ public class PlayerInteractEvent extends PlayerEvent {
         public Entity getTarget() { return target; }
     }
 
+    /** Posted before EntityInteract for a click on a place of the target, such as an armor stand's slot. */
+    @Cancelable
+    public static class EntityInteractSpecific extends PlayerInteractEvent {
+        private final Entity target;
+        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) { super(player, hand, target.m_20183_()); this.target = target; }
+        public Entity getTarget() { return target; }
+    }
+
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
         private final BlockHitResult hitVec;
