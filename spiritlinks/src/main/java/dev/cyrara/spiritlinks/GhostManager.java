@@ -999,8 +999,6 @@ public final class GhostManager {
             return;
         }
 
-        if (!isGhost(p)) {
-        }
         if (!isGhost(p)) return;
 
         keepGhostState(p);
@@ -1093,7 +1091,7 @@ public final class GhostManager {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onPickup(EntityItemPickupEvent e){
         if (e.getEntity()==null || e.getEntity().m_9236_()==null || e.getEntity().m_9236_().f_46443_) return;
-        ServerPlayer p = (ServerPlayer)(Object) e.getEntity();
+        ServerPlayer p = (ServerPlayer) e.getEntity();
         if (isGhost(p) || isReviveProtected(p)) e.setCanceled(true);
     }
 

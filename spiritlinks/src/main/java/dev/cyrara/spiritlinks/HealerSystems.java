@@ -197,7 +197,7 @@ public final class HealerSystems {
     }
 
     private void tickHealerLeash() {
-        MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
 
         SLData data = SLData.get(server);
@@ -237,7 +237,7 @@ public final class HealerSystems {
     }
 
     private Entity findEntityAcrossWorlds(UUID id) {
-        MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return null;
         // Returns the first loaded, not-removed match. Returns null when the entity is unloaded in
         // every level.

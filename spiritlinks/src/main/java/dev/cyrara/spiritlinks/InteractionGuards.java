@@ -52,7 +52,7 @@ public final class InteractionGuards {
     public void onPlace(BlockEvent.EntityPlaceEvent e) {
         // Place events also come from non-player entities, and those pass untouched.
         if (!(e.getEntity() instanceof Player)) return;
-        if (!serverSide((Player) e.getEntity())) return;
+        if (!serverSide(e.getEntity())) return;
         ServerPlayer p = (ServerPlayer) e.getEntity();
         if (ghosts.isGhost(p) || ghosts.isReviveProtected(p)) e.setCanceled(true);
     }

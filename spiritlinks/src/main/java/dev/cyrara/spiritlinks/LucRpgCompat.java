@@ -96,7 +96,7 @@ public final class LucRpgCompat {
         try {
             // Get the capability from the player using the Capability instance
             @SuppressWarnings({"rawtypes", "unchecked"})
-            LazyOptional<?> opt = p.getCapability((net.minecraftforge.common.capabilities.Capability) capabilityInstance);
+            LazyOptional<?> opt = p.getCapability((Capability) capabilityInstance);
 
             // orElse with proper method signature
             Object rpgData = lazyOptOrElseMethod.invoke(opt, (Object) null);

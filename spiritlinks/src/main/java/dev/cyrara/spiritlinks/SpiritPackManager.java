@@ -34,8 +34,7 @@ final class SpiritPackManager implements Listener {
     // ---------------- Config helpers ----------------
     private int cfgPushDelaySeconds() {
         // Negative delays clamp to 0. The default of 10 s becomes 200 ticks when scheduled.
-        int s = Math.max(0, plugin.getConfig().getInt("resourcePack.pushDelaySeconds", 10));
-        return s;
+        return Math.max(0, plugin.getConfig().getInt("resourcePack.pushDelaySeconds", 10));
     }
 
     private boolean cfgUseHash() {
@@ -58,9 +57,9 @@ final class SpiritPackManager implements Listener {
     private void sendLines(Player p, List<String> lines, List<String> fallback) {
         // Re-checked at send time, so disabling hints while a wait is pending silences them.
         if (!packMessagingEnabled()) return;
-        List<String> L = (lines != null && !lines.isEmpty()) ? lines : fallback;
-        if (L == null || L.isEmpty()) return;
-        for (String s : L) {
+        List<String> toSend = (lines != null && !lines.isEmpty()) ? lines : fallback;
+        if (toSend == null || toSend.isEmpty()) return;
+        for (String s : toSend) {
             p.sendMessage(color(s));
         }
     }

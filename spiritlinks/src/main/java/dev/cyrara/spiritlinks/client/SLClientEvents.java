@@ -99,7 +99,6 @@ public final class SLClientEvents {
 
     private void renderMarker(PoseStack poseStack, double x, double y, double z, double dist,
                               String line1, String line2) {
-        Minecraft mc = Minecraft.m_91087_();
         Font fr = mc.f_91062_;
 
         // Scale grows linearly with distance, so the marker keeps a roughly constant on-screen
